@@ -159,9 +159,12 @@ public class OtherFragment extends Fragment {
                         if (otherRemov != null) {
                             for (int i = 0; i < otherRemov.size(); i++) {
                                 // Each chosen file is deleted from storage, then every entry with
-                                // the same path is dropped from the shared list.
+                                // the same path is dropped from the shared list; a file that is
+                                // still there keeps its entry.
                                 File file = new File(otherRemov.get(i).getOtherPath());
-                                file.delete();
+                                if (!file.delete() && file.exists()) {
+                                    continue;
+                                }
                                 for (int j = 0; j < MainActivity.otherBean.size(); j++) {
                                     if ((otherRemov.get(i).getOtherPath()).equals(MainActivity.otherBean.get(j).getOtherPath())) {
                                         MainActivity.otherBean.remove(j);

@@ -105,7 +105,7 @@ public class PackageFragment extends Fragment {
         IntentFilter filter = new IntentFilter();
         receiverBroad = new MyReceiver();
         filter.addAction("monitor");
-        // A "monitor" broadcast makes the client list be read again; unregistered in onDestroy.
+        // A "monitor" broadcast makes the client list be read again; unregistered in onDestroyView.
         getContext().registerReceiver(receiverBroad, filter);
         init();
         new Thread(new Runnable() {
@@ -136,9 +136,9 @@ public class PackageFragment extends Fragment {
             @Override
             public String getResponseResult(String jsonResult) {
                 if (jsonResult != null && !jsonResult.equals("")) {
-                    if (packageBeen != null || !packageBeen.isEmpty()) {
-                        packageBeen.clear();
-                    }
+                    // Replies may come on another thread, so they are parsed into a list of their
+                    // own that the handler puts in place of packageBeen on the main thread.
+                    ArrayList<PackageBean> beans = new ArrayList<PackageBean>();
                     Log.i("newClient", "getResponseResult: jsonResult ==== " + jsonResult);
                     jsonList.add(jsonResult);
                     String data = "";
@@ -152,7 +152,7 @@ public class PackageFragment extends Fragment {
                         }
                         try {
                             // If the joined text is not a valid JSON array, the error is only
-                            // printed and the list stays cleared.
+                            // printed and the list comes out empty.
                             JSONArray jsonArray = new JSONArray(data);
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -160,23 +160,18 @@ public class PackageFragment extends Fragment {
                                 packageBeans.setDate(jsonObject.optLong("date"));
                                 packageBeans.setUrl(jsonObject.optString("url"));
                                 packageBeans.setType(jsonObject.optInt("type"));
-                                packageBeen.add(packageBeans);
+                                beans.add(packageBeans);
                             }
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
-                        handler.sendEmptyMessage(1);
+                        handler.obtainMessage(1, beans).sendToTarget();
                         // Cleared only after the final chunk, so parts of the next reply do not
                         // run into this one.
                         jsonList.clear();
                     }
                 } else {
-                    if (packageBeen == null && packageBeen.isEmpty()) {
-                        packageBeen = new ArrayList<PackageBean>();
-                    } else {
-                        packageBeen.clear();
-                    }
-                    handler.sendEmptyMessage(0);
+                    handler.obtainMessage(0, new ArrayList<PackageBean>()).sendToTarget();
                 }
                 return null;
             }
@@ -208,6 +203,9 @@ public class PackageFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (msg.obj != null) {
+                packageBeen = (ArrayList<PackageBean>) msg.obj;
+            }
             // Both cases build a new adapter over packageBeen, because that field may have been
             // replaced with a new list and the old adapter would still hold the previous one.
             switch (msg.what) {
@@ -278,13 +276,10 @@ public class PackageFragment extends Fragment {
             Iterator it = jsonClients.keys();
             User user;
             Log.i("newClient", "getNameDate: it = " + jsonClients.toString());
-            // With no clients the loop never runs, so this branch is the only way the empty state
-            // gets shown.
+            // With no clients the loop never runs, so the empty state is shown at once.
             if (jsonClients.toString().equals("{}")) {
-                if (packageBeen != null || !packageBeen.isEmpty()) {
-                    packageBeen.clear();
-                }
-                handler.sendEmptyMessage(0);
+                handler.obtainMessage(0, new ArrayList<PackageBean>()).sendToTarget();
+                return;
             }
             while (it.hasNext()) {
                 String key = String.valueOf(it.next());
@@ -339,8 +334,6 @@ public class PackageFragment extends Fragment {
                                 }
                             }
                         }
-                        packageBeen = new ArrayList<PackageBean>();
-                        handler.sendEmptyMessage(0);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -349,6 +342,8 @@ public class PackageFragment extends Fragment {
             }
 
         }
+        // Reached when no client's Mac matches, no address is cached or the link is not bound yet.
+        handler.obtainMessage(0, new ArrayList<PackageBean>()).sendToTarget();
     }
 
     /**
@@ -393,8 +388,8 @@ public class PackageFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Matches the register call in onCreateView.
         getContext().unregisterReceiver(receiverBroad);
     }

@@ -44,8 +44,10 @@ public class PackageFragmentTest {
     void start(String address) throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), "EAGVIS/Cache/address");
         file.getParentFile().mkdirs();
-        try (FileWriter writer = new FileWriter(file)) {
-            writer.write(address);
+        if (address != null) {
+            try (FileWriter writer = new FileWriter(file)) {
+                writer.write(address);
+            }
         }
         activity = Robolectric.setupActivity(MainActivity.class);
         fragment = (PackageFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_package);
@@ -95,6 +97,17 @@ public class PackageFragmentTest {
         assertEquals("删除", row(1, R.id.text_package_type));
         assertTrue(row(0, R.id.text_package_date).startsWith("2017-07-1"));
         assertEquals(View.GONE, fragment.text_vis.getVisibility());
+    }
+
+    @Test
+    public void unfinishedReplyLeavesTheShownRows() throws Exception {
+        startOwning("[{\"date\":0,\"url\":\"a.zip\",\"type\":1},{\"date\":0,\"url\":\"b.zip\",\"type\":2}]");
+        Thread reply = new Thread(() -> request(0).callback.getResponseResult("["));
+        reply.start();
+        reply.join();
+        assertEquals(2, fragment.list_package.getAdapter().getCount());
+        tap(1);
+        assertEquals("{\"EAGVIS\":\"DELETE PACKAGE\",\"url\":\"b.zip\"}", request(1).json);
     }
 
     @Test
@@ -150,6 +163,15 @@ public class PackageFragmentTest {
         start("CC:CC");
         assertEquals("您不是车主", fragment.text_vis.getText().toString());
         assertTrue(Communication.requests.isEmpty());
+    }
+
+    @Test
+    public void noCachedAddressIsNotTheOwnerAndEndsThePull() throws Exception {
+        client("127.0.0.1", "AA:AA");
+        start(null);
+        assertEquals("您不是车主", fragment.text_vis.getText().toString());
+        OtherFragmentTest.pull(fragment.refreshLayout, 300);
+        Loop.until(() -> fragment.refreshLayout.getChildAt(0).getLayoutParams().height == 0);
     }
 
     @Test
