@@ -136,9 +136,6 @@ public class PackageFragment extends Fragment {
             @Override
             public String getResponseResult(String jsonResult) {
                 if (jsonResult != null && !jsonResult.equals("")) {
-                    // Replies may come on another thread, so they are parsed into a list of their
-                    // own that the handler puts in place of packageBeen on the main thread.
-                    ArrayList<PackageBean> beans = new ArrayList<PackageBean>();
                     Log.i("newClient", "getResponseResult: jsonResult ==== " + jsonResult);
                     jsonList.add(jsonResult);
                     String data = "";
@@ -147,6 +144,9 @@ public class PackageFragment extends Fragment {
                     Log.e("newClient", "getResponseResult: datas  === " + datas);
                     // "@" marks the last chunk of the response
                     if (datas.equals("@")) {
+                        // Replies may come on another thread, so they are parsed into a list of
+                        // their own that the handler puts in place of packageBeen on the main thread.
+                        ArrayList<PackageBean> beans = new ArrayList<PackageBean>();
                         for (int i = 0; i < jsonList.size(); i++) {
                             data += jsonList.get(i);
                         }
@@ -276,11 +276,6 @@ public class PackageFragment extends Fragment {
             Iterator it = jsonClients.keys();
             User user;
             Log.i("newClient", "getNameDate: it = " + jsonClients.toString());
-            // With no clients the loop never runs, so the empty state is shown at once.
-            if (jsonClients.toString().equals("{}")) {
-                handler.obtainMessage(0, new ArrayList<PackageBean>()).sendToTarget();
-                return;
-            }
             while (it.hasNext()) {
                 String key = String.valueOf(it.next());
                 String val = null;
@@ -342,7 +337,8 @@ public class PackageFragment extends Fragment {
             }
 
         }
-        // Reached when no client's Mac matches, no address is cached or the link is not bound yet.
+        // Reached when there is no client, no client's Mac matches, no address is cached or the
+        // link is not bound yet.
         handler.obtainMessage(0, new ArrayList<PackageBean>()).sendToTarget();
     }
 
