@@ -55,7 +55,7 @@ public class OtherFragment extends Fragment {
 
     ViewPager viewpager;
     ViewPagerAdapter viewPagerAdapter;
-    int pageCout;
+    int pageCount;
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -113,8 +113,8 @@ public class OtherFragment extends Fragment {
             }
             // Ten items per page, rounded up: 23 items give ceil(2.3) = 3 pages, 0 items give 0
             // pages and no grids.
-            pageCout = (int) Math.ceil(otherBean.size() * 1.0 / 10);
-            for (int i = 0; i < pageCout; i++){
+            pageCount = (int) Math.ceil(otherBean.size() * 1.0 / 10);
+            for (int i = 0; i < pageCount; i++){
                 GridView gridView = new GridView(getActivity());
                 gridView.setNumColumns(5);
                 // Each adapter gets the whole list plus its page index i, so the adapter itself
@@ -122,8 +122,6 @@ public class OtherFragment extends Fragment {
                 final OtherViewAdapter otherViewAdapter = new OtherViewAdapter(getActivity(), otherBean,i);
                 gridView.setAdapter(otherViewAdapter);
                 gridViewArrayList.add(gridView);
-                // Declared per page but not read by any listener here.
-                final long[] END_TIME = {0};
                 gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                     @Override
                     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
@@ -202,7 +200,7 @@ public class OtherFragment extends Fragment {
             } else {
                 text_vis.setVisibility(View.VISIBLE);
             }
-            Log.i("Music", "init: pageCout  ====  " + gridViewArrayList.size());
+            Log.i("Music", "init: pageCount  ====  " + gridViewArrayList.size());
             // The pager adapter receives the same grid list object each time; it is cleared and
             // refilled above on every rebuild.
             viewPagerAdapter.add(gridViewArrayList);
