@@ -283,9 +283,7 @@ public class PackageFragment extends Fragment {
                     // Each value is itself a JSON string holding Nick, Mac and Port.
                     val = (String) jsonClients.get(key);
                     //json转换单独字符串
-                    JSONObject jsonDetails = null;
-
-                    jsonDetails = new JSONObject(val);
+                    JSONObject jsonDetails = new JSONObject(val);
 
                     Log.i("newClient", "处理客户端：" + key);
                     Log.i("newClient", "Nick：" + jsonDetails.get("Nick"));
@@ -321,8 +319,8 @@ public class PackageFragment extends Fragment {
                         String str = stringBuilder.toString();
                         Log.i("newClient", "getNameDate: stringBuilder   ==========  " + str);
                         for (int i = 0; i < list.size(); i++) {
-                            for (int m = 0; m < (list.get(i).getMac()).length; m++) {
-                                if (list.get(i).getMac()[m].toString().equals(str)) {
+                            for (int m = 0; m < list.get(i).getMac().length; m++) {
+                                if (list.get(i).getMac()[m].equals(str)) {
                                     IPaddress = list.get(i).getIPadress();
                                     sentData(list.get(i).getIPadress(), "GET PACKAGE");
                                     return;
@@ -356,7 +354,7 @@ public class PackageFragment extends Fragment {
                 e.printStackTrace();
             }
             Log.i("newClient", "sentData: 获取数据传过去的命令  ==  " + json.toString());
-            String id = myCommunication.request(IPaddress, json.toString(), icb);
+            myCommunication.request(IPaddress, json.toString(), icb);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -377,7 +375,7 @@ public class PackageFragment extends Fragment {
                 e.printStackTrace();
             }
             Log.i("newClient", "sentData: 获取数据传过去的命令  ==  " + json.toString());
-            String id = myCommunication.request(IPaddress, json.toString(), icb);
+            myCommunication.request(IPaddress, json.toString(), icb);
         } catch (Exception e) {
             e.printStackTrace();
         }
