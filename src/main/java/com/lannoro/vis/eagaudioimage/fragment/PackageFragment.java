@@ -140,10 +140,10 @@ public class PackageFragment extends Fragment {
                     jsonList.add(jsonResult);
                     String data = "";
                     // Takes the last character of the chunk; "abc@" gives "@".
-                    String datas = jsonResult.substring(jsonResult.length() - 1, jsonResult.length());
-                    Log.e("newClient", "getResponseResult: datas  === " + datas);
+                    String lastChar = jsonResult.substring(jsonResult.length() - 1, jsonResult.length());
+                    Log.e("newClient", "getResponseResult: lastChar  === " + lastChar);
                     // "@" marks the last chunk of the response
-                    if (datas.equals("@")) {
+                    if (lastChar.equals("@")) {
                         // Replies may come on another thread, so they are parsed into a list of
                         // their own that the handler puts in place of packageBeen on the main thread.
                         ArrayList<PackageBean> beans = new ArrayList<PackageBean>();
@@ -156,11 +156,11 @@ public class PackageFragment extends Fragment {
                             JSONArray jsonArray = new JSONArray(data);
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                                PackageBean packageBeans = new PackageBean();
-                                packageBeans.setDate(jsonObject.optLong("date"));
-                                packageBeans.setUrl(jsonObject.optString("url"));
-                                packageBeans.setType(jsonObject.optInt("type"));
-                                beans.add(packageBeans);
+                                PackageBean packageBean = new PackageBean();
+                                packageBean.setDate(jsonObject.optLong("date"));
+                                packageBean.setUrl(jsonObject.optString("url"));
+                                packageBean.setType(jsonObject.optInt("type"));
+                                beans.add(packageBean);
                             }
                         } catch (Exception e1) {
                             e1.printStackTrace();
@@ -295,8 +295,8 @@ public class PackageFragment extends Fragment {
                     String macs = (String) jsonDetails.get("Mac");
                     // Mac is a comma-separated list, so one client can match on any of its
                     // addresses.
-                    String[] macu = macs.split(",");
-                    user.setMac(macu);
+                    String[] macArray = macs.split(",");
+                    user.setMac(macArray);
                     user.setPort(jsonDetails.getInt("Port") + "");
                     list.add(user);
                 } catch (JSONException e) {
